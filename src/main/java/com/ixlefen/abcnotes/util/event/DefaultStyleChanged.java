@@ -1,0 +1,7 @@
+package com.ixlefen.abcnotes.util.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class DefaultStyleChanged {
+}

@@ -1,0 +1,7 @@
+package com.ixlefen.abcnotes.util.event.desktop;
+
+/**
+ * Adds nothing to DesktopEvent; only the type and desktopId are carried.
+ */
+public class DesktopEventSendEmail extends DesktopEvent {
+}
