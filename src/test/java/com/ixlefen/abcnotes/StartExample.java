@@ -13,6 +13,7 @@ import com.ixlefen.abcnotes.ui.MainActivity;
 import com.ixlefen.abcnotes.ui.fragment.DesktopFragment;
 import com.ixlefen.abcnotes.view.sticker.StickerView;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,9 @@ public class StartExample {
             Thread.sleep(50);
             stickers = stickersOnDesktop0(activity);
         }
+        // The ad is requested a second after start; once it loads the buttons are lifted above it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
