@@ -114,7 +114,7 @@ public class StickerProvider extends ContentProvider {
                         "sticker.width as sticker_width, sticker.height as sticker_height, " +
                         "sticker.x as sticker_x, sticker.y as sticker_y, " +
                         "sticker.last_selection_time as sticker_last_selection_time, "+
-                        "sticker.sticker_last_update_time as sticker_last_update_time, "+
+                        "sticker.last_update_time as sticker_last_update_time, "+
                         "sticker.style_background as sticker_style_background, " +
                         "sticker.style_badge_icon as sticker_style_badge_icon, " +
                         "sticker.style_badge_background as sticker_style_badge_background, " +
