@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -152,7 +153,8 @@ public final class TestSupport {
     /** Picks the item at this position in the latest list dialog, as a tap on it does. */
     public static void chooseItem(int position) {
         MaterialDialog dialog = latestMaterialDialog();
-        dialog.onItemClick(dialog.getListView(), null, position, position);
+        ListView list = dialog.getListView();
+        dialog.onItemClick(list, list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
