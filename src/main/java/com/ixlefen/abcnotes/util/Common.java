@@ -249,7 +249,10 @@ public class Common {
         }
     }
 
-    private static SharedPreferences prefs() {
+    /**
+     * The app's preferences: the default style here, the access flag in AccessUtils.
+     */
+    static SharedPreferences prefs() {
         return App.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
