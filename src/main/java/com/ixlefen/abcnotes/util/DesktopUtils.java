@@ -565,9 +565,9 @@ public class DesktopUtils {
                 int stickerWidth = (int) (sticker.getWidth() * desktopSizeSf);
                 int stickerHeight = (int) (sticker.getHeight() * desktopSizeSf);
                 if (stickerWidth == 0 || stickerHeight == 0) {
-                    // A sticker that truncates to 0 px in either direction ends the sticker loop
-                    // for this desktop. Stickers after it on the same desktop are not drawn.
-                    break;
+                    // A sticker that truncates to 0 px in either direction is skipped; the
+                    // stickers after it on the same desktop are still drawn.
+                    continue;
                 }
                 float currentX = stickerWidth/2;
                 float currentY = stickerHeight/2;

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -54,6 +57,14 @@ public class StickerEditorTest {
         pressPositive();
 
         Dialog style = stylePanel(editor);
+        int[] fab = new int[2];
+        editor.findViewById(R.id.fab_style).getLocationOnScreen(fab);
+        WindowManager.LayoutParams at = style.getWindow().getAttributes();
+        Resources res = editor.getResources();
+        assertEquals("panel beside the style button", Gravity.START | Gravity.TOP, at.gravity);
+        assertEquals(fab[0] - res.getDimensionPixelSize(R.dimen.popup_width)
+                - res.getDimensionPixelSize(R.dimen.margin_d), at.x);
+        assertEquals(fab[1] - res.getDimensionPixelSize(R.dimen.popup_height) / 2, at.y);
         tapItem(style.findViewById(R.id.stickers_bg), 3);
         tapItem(style.findViewById(R.id.fonts), 2);
         SeekBar seekBar = style.findViewById(R.id.seekBar);

@@ -102,9 +102,10 @@ public class StyleDialog extends DialogFragment {
 
     @Override
     public void onResume() {
-        // Sizing is set each time the fragment resumes, once the dialog window exists; width and
-        // height are the bound pixel dimensions.
+        // Sizing and the position beside the caller's point are set each time the fragment
+        // resumes, once the dialog window exists; width and height are the bound pixel dimensions.
         getDialog().getWindow().setLayout(width,height);
+        setDialogPosition();
         super.onResume();
     }
 

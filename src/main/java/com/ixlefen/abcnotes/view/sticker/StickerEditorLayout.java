@@ -113,8 +113,8 @@ public class StickerEditorLayout extends FrameLayout {
 
     /**
      * The sticker is sized from the sum of the offered width and height. For example, 400 x 600
-     * gives (400 + 600) * 0.3 = 300, so the sticker is 300 x 300. It is never measured larger than
-     * the incoming specs allow.
+     * gives (400 + 600) * 0.3 = 300, so the sticker is 300 x 300. It grows with the offered space
+     * but keeps its measured size when a later pass offers less.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){

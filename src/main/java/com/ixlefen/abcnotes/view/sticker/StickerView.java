@@ -400,6 +400,17 @@ public class StickerView extends RelativeLayout implements CustomTextView.Custom
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                // A cancelled stream drops the pending long press and the gesture state, so the
+                // next gesture starts clean.
+                handler.removeCallbacks(mLongPressed);
+                touchDistance = 0;
+                isScaling = false;
+                isRotating = false;
+                mActivePointerId = INVALID_POINTER_ID;
+                break;
+            }
+
             case MotionEvent.ACTION_POINTER_DOWN: {
                 if (ev.getPointerCount() == 2) {
                     MotionEvent.PointerCoords c0 = new MotionEvent.PointerCoords();
@@ -636,8 +647,8 @@ public class StickerView extends RelativeLayout implements CustomTextView.Custom
          * Notifies when sticker position and rotation is changed
          *
          * @param stickerView pressed sticker
-         * @param x           new x position
-         * @param y           new y position
+         * @param x           x where the finger lifted, the drop point
+         * @param y           y where the finger lifted, the drop point
          */
         void onUpdate(StickerView stickerView, float x, float y);
     }
