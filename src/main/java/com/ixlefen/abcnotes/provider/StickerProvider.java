@@ -51,21 +51,18 @@ public class StickerProvider extends ContentProvider {
             + "/vnd."+ AUTHORITY + "." + PATH_STICKER_ROOT + DELIMITER + PART_ALL;
 
 
-    /**
-     * The match codes passed to addURI are bare numbers that must equal the URI_* constants below.
-     * Changing one side alone silently sends a URI to another branch.
-     */
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
+    // The URI_* codes are declared below this block, so they are named through the class.
     static {
-        uriMatcher.addURI(AUTHORITY, PATH_DESKTOP_ROOT + DELIMITER + PART_ALL, 0);
-        uriMatcher.addURI(AUTHORITY, PATH_DESKTOP_PREVIEW_ROOT + DELIMITER + PART_ALL, 4);
-        uriMatcher.addURI(AUTHORITY, PATH_STICKER_ROOT + DELIMITER + PART_ALL, 1);
+        uriMatcher.addURI(AUTHORITY, PATH_DESKTOP_ROOT + DELIMITER + PART_ALL, StickerProvider.URI_DESKTOP_ALL);
+        uriMatcher.addURI(AUTHORITY, PATH_DESKTOP_PREVIEW_ROOT + DELIMITER + PART_ALL, StickerProvider.URI_DESKTOP_PREVIEW_ALL);
+        uriMatcher.addURI(AUTHORITY, PATH_STICKER_ROOT + DELIMITER + PART_ALL, StickerProvider.URI_STICKER_ALL);
 
         // "#" is UriMatcher's numeric wildcard, so these match only when the last segment is all
         // digits.
-        uriMatcher.addURI(AUTHORITY, PATH_DESKTOP_ROOT + DELIMITER + PART_ID, 2);
-        uriMatcher.addURI(AUTHORITY, PATH_STICKER_ROOT + DELIMITER + PART_ID, 3);
+        uriMatcher.addURI(AUTHORITY, PATH_DESKTOP_ROOT + DELIMITER + PART_ID, StickerProvider.URI_DESKTOP_ID);
+        uriMatcher.addURI(AUTHORITY, PATH_STICKER_ROOT + DELIMITER + PART_ID, StickerProvider.URI_STICKER_ID);
     }
 
     private static final int URI_DESKTOP_ALL = 0;

@@ -763,7 +763,7 @@ public class MainActivity extends Activity implements DesktopBgDialogBuilder.Dia
 		RelativeLayout.LayoutParams paramsDesktops = (RelativeLayout.LayoutParams) fabDesktops.getLayoutParams();
 
 		int marginRight = fabDesktops.getRight() - fabDesktops.getLeft();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			marginRight += paramsDesktops.rightMargin;
 			marginRight += (int) getResources().getDimension(R.dimen.margin_h);
 		}

@@ -970,7 +970,7 @@ public class DesktopFragment extends Fragment
                 protected void onPreExecute() {
                     Log.d("fabDesktops_AsyncTask", "START");
                     // API 20 and later use the AppCompat dialog style.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         pd = new ProgressDialog(getActivity(), R.style.AppCompatAlertDialogStyle);
                     } else {
                         pd = new ProgressDialog(getActivity());
@@ -1076,7 +1076,8 @@ public class DesktopFragment extends Fragment
 
     /**
      * The view is remembered so that saveCurrentSticker can save it later. When permission is
-     * missing, nothing is saved now; only the permission request is made, with code 0.
+     * missing, nothing is saved now; only the permission request is made, with
+     * PERMISSIONS_REQUEST_SAVE_STICKER_IMAGE.
      */
     private void saveStickerAsImage(StickerView stickerView) {
         currentStickerView = stickerView;
@@ -1084,7 +1085,8 @@ public class DesktopFragment extends Fragment
         if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
             saveStickerAsImageUtil(stickerView);
         } else {
-            ActivityCompat.requestPermissions(ctx, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            ActivityCompat.requestPermissions(ctx, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MainActivity.PERMISSIONS_REQUEST_SAVE_STICKER_IMAGE);
         }
 
     }

@@ -2,6 +2,7 @@ package com.ixlefen.abcnotes.view.sticker;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class StickerBadgeDialogLayout extends LinearLayout {
 		init();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public StickerBadgeDialogLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		init();

@@ -85,7 +85,7 @@ public class StickerEditorLayout extends FrameLayout {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager)App.getInstance().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
