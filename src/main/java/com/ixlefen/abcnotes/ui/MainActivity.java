@@ -182,17 +182,17 @@ public class MainActivity extends Activity implements DesktopBgDialogBuilder.Dia
 		if (mAdView.getVisibility() == View.VISIBLE) {
 			RelativeLayout.LayoutParams paramsNewSticker = (RelativeLayout.LayoutParams) fabNewSticker.getLayoutParams();
 			if (paramsNewSticker.bottomMargin < mAdView.getHeight()) {
-				paramsNewSticker.bottomMargin = (int) mAdView.getHeight() + paramsNewSticker.bottomMargin;
+				paramsNewSticker.bottomMargin = mAdView.getHeight() + paramsNewSticker.bottomMargin;
 				fabNewSticker.setLayoutParams(paramsNewSticker);
 			}
 			RelativeLayout.LayoutParams paramsDesktops = (RelativeLayout.LayoutParams) fabDesktops.getLayoutParams();
 			if (paramsDesktops.bottomMargin < mAdView.getHeight()) {
-				paramsDesktops.bottomMargin = (int) mAdView.getHeight() + paramsDesktops.bottomMargin;
+				paramsDesktops.bottomMargin = mAdView.getHeight() + paramsDesktops.bottomMargin;
 				fabDesktops.setLayoutParams(paramsDesktops);
 			}
 			RelativeLayout.LayoutParams paramsSettings = (RelativeLayout.LayoutParams) fabSettings.getLayoutParams();
 			if (paramsSettings.bottomMargin < mAdView.getHeight()) {
-				paramsSettings.bottomMargin = (int) mAdView.getHeight() + paramsSettings.bottomMargin;
+				paramsSettings.bottomMargin = mAdView.getHeight() + paramsSettings.bottomMargin;
 				fabSettings.setLayoutParams(paramsSettings);
 			}
 			OnAdEvent event = new OnAdEvent();
@@ -208,17 +208,17 @@ public class MainActivity extends Activity implements DesktopBgDialogBuilder.Dia
 	private void onDisablingAd() {
 		RelativeLayout.LayoutParams paramsNewSticker = (RelativeLayout.LayoutParams) fabNewSticker.getLayoutParams();
 		if (paramsNewSticker.bottomMargin >= mAdView.getHeight()) {
-			paramsNewSticker.bottomMargin = paramsNewSticker.bottomMargin - (int) mAdView.getHeight();
+			paramsNewSticker.bottomMargin = paramsNewSticker.bottomMargin - mAdView.getHeight();
 			fabNewSticker.setLayoutParams(paramsNewSticker);
 		}
 		RelativeLayout.LayoutParams paramsDesktops = (RelativeLayout.LayoutParams) fabDesktops.getLayoutParams();
 		if (paramsDesktops.bottomMargin >= mAdView.getHeight()) {
-			paramsDesktops.bottomMargin = paramsDesktops.bottomMargin - (int) mAdView.getHeight();
+			paramsDesktops.bottomMargin = paramsDesktops.bottomMargin - mAdView.getHeight();
 			fabDesktops.setLayoutParams(paramsDesktops);
 		}
 		RelativeLayout.LayoutParams paramsSettings = (RelativeLayout.LayoutParams) fabSettings.getLayoutParams();
 		if (paramsSettings.bottomMargin >= mAdView.getHeight()) {
-			paramsSettings.bottomMargin = paramsSettings.bottomMargin - (int) mAdView.getHeight();
+			paramsSettings.bottomMargin = paramsSettings.bottomMargin - mAdView.getHeight();
 			fabSettings.setLayoutParams(paramsSettings);
 		}
 		OnAdEvent event = new OnAdEvent();

@@ -168,9 +168,8 @@ public class CustomTextView extends View {
                 textViewAlignment = Layout.Alignment.ALIGN_NORMAL;
         }
 
-        StaticLayout staticLayout = new StaticLayout(workingText, workingTextPaint, this.getWidth(),
+        return new StaticLayout(workingText, workingTextPaint, this.getWidth(),
                 textViewAlignment, Constants.LINE_SPACING_MULTIPLIER, Constants.LINE_ADDITIONAL_VERTICAL_PADDING, false /* include padding */);
-        return staticLayout;
     }
 
     /**
@@ -199,9 +198,9 @@ public class CustomTextView extends View {
     public void setTextColor(String color) {
         if (color != null) {
             this.textColor = color;
-            int color1 = Color.parseColor(textColor);
-            mTextPaintContent.setColor(color1);
-            mSystemTextPaint.setColor(color1);
+            int parsedColor = Color.parseColor(textColor);
+            mTextPaintContent.setColor(parsedColor);
+            mSystemTextPaint.setColor(parsedColor);
             invalidate();
         }
     }

@@ -486,8 +486,8 @@ public class DesktopFragment extends Fragment
      * Both FABs are part of the activity's layout, not this fragment's view.
      */
     private void initUtils() {
-        fabNewSticker = (FloatingActionButton) ButterKnife.findById(ctx, R.id.fab_new_sticker);
-        fabDesktops = (FloatingActionButton) ButterKnife.findById(ctx, R.id.fab_desktops);
+        fabNewSticker = ButterKnife.findById(ctx, R.id.fab_new_sticker);
+        fabDesktops = ButterKnife.findById(ctx, R.id.fab_desktops);
 
         fabNewStickerRect = new Rect();
         fabDesktopsRect = new Rect();
@@ -654,8 +654,7 @@ public class DesktopFragment extends Fragment
      */
     @SuppressWarnings("deprecation")
     private void setDesktopBg(Drawable resource) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             rootLayout.setBackgroundDrawable(resource);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootLayout.setBackground(resource);
@@ -1177,9 +1176,7 @@ public class DesktopFragment extends Fragment
      */
     private Bitmap getDrawingCache() {
         rootLayout.invalidate();
-        Bitmap pageBmp;
-        Bitmap.Config conf = Bitmap.Config.RGB_565;
-        pageBmp = Bitmap.createBitmap(rootLayout.getWidth(), rootLayout.getHeight(), conf);
+        Bitmap pageBmp = Bitmap.createBitmap(rootLayout.getWidth(), rootLayout.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(pageBmp);
         rootLayout.draw(canvas);
         return pageBmp;

@@ -309,10 +309,10 @@ public class EditorFragment extends Fragment implements BadgeDialogBuilder.Dialo
                 .asBitmap()
                 .placeholder(Common.getStickerBgResource(getActivity(), bgId))
                 .override(stickerView.getWidth(), stickerView.getHeight())
-                .into(new SimpleTarget() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                        stickerView.onResourceReady((Bitmap) resource);
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                        stickerView.onResourceReady(resource);
                     }
 
                     @Override

@@ -92,7 +92,7 @@ public class StickerBadgeLayout extends LinearLayout {
 		layoutBadgeIconParams.leftMargin = (int) (badgeNewX);
 		// Subtracting one more badge height pulls the icon up onto the background; in the 500x300
 		// case its top margin is 201-60=141.
-		layoutBadgeIconParams.topMargin = (int) badgeNewY - (int) badgeHeight;
+		layoutBadgeIconParams.topMargin = (int) badgeNewY - badgeHeight;
 		// The negative right and bottom margins cancel the left and top offsets, so the badge adds
 		// no net size to the layout.
 		layoutBadgeIconParams.rightMargin = -(int) badgeNewX;

@@ -203,11 +203,10 @@ public class StickerView extends RelativeLayout implements CustomTextView.Custom
                 .asBitmap()
                 .placeholder(Common.getStickerBgResource(getContext(), styleBg))
                 .override(stickerWidth, stickerHeight)
-                .into(new SimpleTarget() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                        // The cast holds because the request uses asBitmap.
-                        sticker.onResourceReady((Bitmap) resource);
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                        sticker.onResourceReady(resource);
                     }
 
                     @Override
