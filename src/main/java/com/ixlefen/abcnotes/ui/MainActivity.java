@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements DesktopBgDialogBuilder.Dia
 	 * are lifted again for its laid-out height.
 	 */
 	private void setupAd(){
-		if (AccessUtils.isAddsActive()) {
+		if (AccessUtils.isAdsActive()) {
 			mAdView.setVisibility(View.VISIBLE);
 			onEnablingAd();
 			/*load the ad after a short delay*/

@@ -18,7 +18,7 @@ public class AccessUtils {
     /**
      * Ads show in the trial only.
      */
-    public static boolean isAddsActive() {
+    public static boolean isAdsActive() {
         return !isFullAccess();
     }
 

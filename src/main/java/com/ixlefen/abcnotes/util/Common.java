@@ -176,7 +176,7 @@ public class Common {
     /**
      * As prepareBg; a null bitmap (no stored copy) gives a plain white bitmap of that size.
      */
-    public static Bitmap prepareTestBg(Point desktop, Bitmap bitmap) {
+    public static Bitmap prepareUrlBg(Point desktop, Bitmap bitmap) {
         if (bitmap == null) {
             Bitmap white = Bitmap.createBitmap(desktop.x, desktop.y, Bitmap.Config.ARGB_8888);
             white.eraseColor(Color.WHITE);

@@ -545,13 +545,13 @@ public class DesktopUtils {
                 canvas.drawBitmap(previewBm, 0, 0, null);
                 previewBm.recycle();
             } catch (NumberFormatException ex) {
-                // Used test Desktop Background
+                // The desktop's own picked image, from its stored preview
                 String url = Common.getDesktopBgPreview(i);
                 final BitmapFactory.Options options =
                         new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 Bitmap bitmap = BitmapFactory.decodeFile(url, options);
-                Bitmap previewBm = Common.prepareTestBg(desktopSize, bitmap);
+                Bitmap previewBm = Common.prepareUrlBg(desktopSize, bitmap);
                 canvas.drawBitmap(previewBm, 0, 0, null);
                 previewBm.recycle();
                 bitmap.recycle();

@@ -78,7 +78,7 @@ public class CustomTextView extends View {
         initTextPaint();
     }
 
-    public TextPaint getmTextPaintContent() {
+    public TextPaint getTextPaintContent() {
         return mTextPaintContent;
     }
 
@@ -138,7 +138,7 @@ public class CustomTextView extends View {
                     .draw();
         } else {
             // Rebuilt on every draw at the current view width.
-            contentLayout = createTitleWorkingLayout(currentContent, mTextPaintContent);
+            contentLayout = createContentLayout(currentContent, mTextPaintContent);
             contentLayout.draw(canvas);
         }
     }
@@ -151,7 +151,7 @@ public class CustomTextView extends View {
         }
     }
 
-    private StaticLayout createTitleWorkingLayout(CharSequence workingText, TextPaint workingTextPaint) {
+    private StaticLayout createContentLayout(CharSequence workingText, TextPaint workingTextPaint) {
         // Any style not matched below falls back to left alignment.
         Layout.Alignment textViewAlignment;
         switch (textStyle) {

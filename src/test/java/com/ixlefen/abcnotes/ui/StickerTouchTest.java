@@ -216,7 +216,7 @@ public class StickerTouchTest {
         View content = shopping.findViewById(R.id.content);
         // A drawn frame lays out the checklist's boxes; the tap lands in the box column of row 1.
         activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
-        float size = ((CustomTextView) content).getmTextPaintContent().getTextSize();
+        float size = ((CustomTextView) content).getTextPaintContent().getTextSize();
         float[] p = {content.getLeft() + size, content.getTop() + size / 4};
         note.getMatrix().mapPoints(p);
         tap(root(activity, 0), p[0] + note.getLeft(), p[1] + note.getTop());

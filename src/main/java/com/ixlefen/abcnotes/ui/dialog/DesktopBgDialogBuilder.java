@@ -45,7 +45,7 @@ public class DesktopBgDialogBuilder implements View.OnClickListener {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                FlowLayout layoutBadgeBg = (FlowLayout) dialog.findViewById(R.id.desktop_bg);
+                FlowLayout layoutDesktopBg = (FlowLayout) dialog.findViewById(R.id.desktop_bg);
                 ImageButton doneButton = (ImageButton) dialog.findViewById(R.id.done_button);
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -61,7 +61,7 @@ public class DesktopBgDialogBuilder implements View.OnClickListener {
 
                 // Three cells per row. For example, a 900 px layout gives 300 px cells, and the
                 // margin_a padding is taken from inside that size.
-                final int specBg = layoutBadgeBg.getWidth() / 3;
+                final int specBg = layoutDesktopBg.getWidth() / 3;
 
                 FlowLayout.LayoutParams layoutParamsBg = new FlowLayout.LayoutParams(0, 0);
                 layoutParamsBg.height = specBg;
@@ -72,16 +72,16 @@ public class DesktopBgDialogBuilder implements View.OnClickListener {
                 // index and tag.
                 for (int i = 0; i < AccessUtils.getDesktopBgCount(); i++) {
                     int res = Common.getDesktopBgResource(App.getInstance(), i);
-                    ImageView badgeImage = new ImageView(App.getInstance());
-                    badgeImage.setPadding(margin,margin,margin,margin);
+                    ImageView bgImage = new ImageView(App.getInstance());
+                    bgImage.setPadding(margin,margin,margin,margin);
                     Glide.with(App.getInstance())
                             .load(res)
                             .override(specBg, specBg)
-                            .into(badgeImage);
-                    badgeImage.setLayoutParams(layoutParamsBg);
-                    badgeImage.setTag(i);
-                    badgeImage.setOnClickListener(builder);
-                    layoutBadgeBg.addView(badgeImage);
+                            .into(bgImage);
+                    bgImage.setLayoutParams(layoutParamsBg);
+                    bgImage.setTag(i);
+                    bgImage.setOnClickListener(builder);
+                    layoutDesktopBg.addView(bgImage);
                 }
             }
         });
@@ -89,8 +89,8 @@ public class DesktopBgDialogBuilder implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ImageView currentBadgeImage = (ImageView) v;
-        imageId = (int) currentBadgeImage.getTag();
+        ImageView currentBgImage = (ImageView) v;
+        imageId = (int) currentBgImage.getTag();
         if (imageId < 0) {
             imageId = 0;
         }

@@ -59,8 +59,8 @@ public class DesktopDialogBuilder implements View.OnClickListener {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                FlowLayout layoutBadgeBg = (FlowLayout) dialog.findViewById(R.id.desks);
-                int specBg = layoutBadgeBg.getWidth() / 3;
+                FlowLayout layoutDesks = (FlowLayout) dialog.findViewById(R.id.desks);
+                int specBg = layoutDesks.getWidth() / 3;
                 FlowLayout.LayoutParams layoutParamsBg = null;
                 for (int i = 0; i < bitmaps.length; i++) {
                     Bitmap bitmap = bitmaps[i];
@@ -75,16 +75,16 @@ public class DesktopDialogBuilder implements View.OnClickListener {
                         layoutParamsBg.width = specBg;
                         layoutParamsBg.height = scaledHeight;
                     }
-                    ImageView badgeImage = new ImageView(App.getInstance());
-                    badgeImage.setPadding(margin, margin, margin, margin);
+                    ImageView deskImage = new ImageView(App.getInstance());
+                    deskImage.setPadding(margin, margin, margin, margin);
                     // FIT_XY stretches each preview to the shared cell, so a bitmap with a
                     // different shape gets distorted.
-                    badgeImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                    badgeImage.setLayoutParams(layoutParamsBg);
-                    badgeImage.setTag(i);
-                    badgeImage.setOnClickListener(builder);
-                    badgeImage.setImageBitmap(bitmap);
-                    layoutBadgeBg.addView(badgeImage);
+                    deskImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                    deskImage.setLayoutParams(layoutParamsBg);
+                    deskImage.setTag(i);
+                    deskImage.setOnClickListener(builder);
+                    deskImage.setImageBitmap(bitmap);
+                    layoutDesks.addView(deskImage);
                 }
             }
         });
@@ -92,8 +92,8 @@ public class DesktopDialogBuilder implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ImageView currentBadgeImage = (ImageView) v;
-        int id = (int) currentBadgeImage.getTag();
+        ImageView currentDeskImage = (ImageView) v;
+        int id = (int) currentDeskImage.getTag();
         if (id < 0) {
             id = 0;
         }

@@ -478,8 +478,8 @@ public class DesktopFragment extends Fragment
                 }
             }
         };
-        ViewTreeObserver toolbarVo = rootLayout.getViewTreeObserver();
-        toolbarVo.addOnGlobalLayoutListener(globalLayoutListener);
+        ViewTreeObserver rootLayoutVo = rootLayout.getViewTreeObserver();
+        rootLayoutVo.addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     /**
@@ -621,7 +621,7 @@ public class DesktopFragment extends Fragment
                 .into(new SimpleTarget<Bitmap>() {
                           @Override
                           public void onResourceReady(final Bitmap resource, GlideAnimation glideAnimation) {
-                              Bitmap res = Common.prepareTestBg(desktopPoint, resource);
+                              Bitmap res = Common.prepareUrlBg(desktopPoint, resource);
                               setDesktopBg(new BitmapDrawable(getResources(), res));
                               showStickers();
                               ((MainActivity) getActivity()).showButtons();
@@ -633,7 +633,7 @@ public class DesktopFragment extends Fragment
 
                           @Override
                           public void onLoadStarted(Drawable placeholder) {
-                              Bitmap res = Common.prepareTestBg(desktopPoint, previewBm);
+                              Bitmap res = Common.prepareUrlBg(desktopPoint, previewBm);
                               setDesktopBg(new BitmapDrawable(getResources(), res));
                               showStickers();
                               ((MainActivity) getActivity()).showButtons();

@@ -185,10 +185,10 @@ public class EditorFragment extends Fragment implements BadgeDialogBuilder.Dialo
     }
 
     private void init(){
-        ViewTreeObserver toolbarVo = stickerView.getViewTreeObserver();
+        ViewTreeObserver stickerViewVo = stickerView.getViewTreeObserver();
         // Waits for the first layout so stickerView has a real width and height for sizing the
         // background request. The listener removes itself so it runs once.
-        toolbarVo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        stickerViewVo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 ViewTreeObserver obs = stickerView.getViewTreeObserver();
@@ -385,12 +385,11 @@ public class EditorFragment extends Fragment implements BadgeDialogBuilder.Dialo
     }
 
     /**
-     * The argument is a colour value, not a resource id. It is applied as a single tint for every
-     * state.
+     * The colour is applied as a single tint for every state.
      */
-    private void colorFabs(int colorId) {
+    private void colorFabs(int color) {
         for (FloatingActionButton fabView : fabViews) {
-            fabView.setBackgroundTintList(ColorStateList.valueOf(colorId));
+            fabView.setBackgroundTintList(ColorStateList.valueOf(color));
         }
     }
 

@@ -100,7 +100,7 @@ public class StickerRootLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        TextPaint textPaint = textView.getmTextPaintContent();
+        TextPaint textPaint = textView.getTextPaintContent();
         stickerTitle.setTextColor(textPaint.getColor());
         stickerTitle.setTypeface(textPaint.getTypeface());
         positionText();

@@ -450,7 +450,7 @@ public class StickerView extends RelativeLayout implements CustomTextView.Custom
         return (int) (sticker.getWidth() - sticker.getWidth() * CLICKABLE_SCALE_OFFSET) / 2;
     }
 
-    private Rect getStikerHitRect(StickerRootLayout sticker) {
+    private Rect getStickerHitRect(StickerRootLayout sticker) {
         final RectF src = new RectF();
         // Maps the inner 80% rectangle through the sticker's rotation and scale matrix, then
         // shifts it into this layout's coordinates.
