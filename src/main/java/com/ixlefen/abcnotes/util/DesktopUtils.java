@@ -560,7 +560,7 @@ public class DesktopUtils {
             // Process Sticker
             float desktopSizeSf = Common.getDesktopSize(desktopSize.x, desktopSize.y);
             for (Sticker sticker : desktop.getStickers()) {
-                Log.d("Sticker_368", "Sticker_START");
+                Log.d("getDesktopPreviews", "Sticker_START");
                 // Bitmap Sticker
                 int stickerWidth = (int) (sticker.getWidth() * desktopSizeSf);
                 int stickerHeight = (int) (sticker.getHeight() * desktopSizeSf);
@@ -595,7 +595,7 @@ public class DesktopUtils {
                         imageSrc, imageDst, paint);
                 canvas.restore();
                 resourceBitmap.recycle();
-                Log.d("Sticker_368", "Sticker_END");
+                Log.d("getDesktopPreviews", "Sticker_END");
             }
 
             if (desktop.getName() != null && !desktop.getName().isEmpty()) {
